@@ -1,0 +1,32 @@
+// Stand-in for the ERP platform: a component of a view; one with a field shows that field of the main data.
+package com.zaldator.ui.component;
+
+import com.zaldator.core.share.data.SqlTable;
+
+import java.util.function.Supplier;
+
+import javax.faces.component.UIComponentBase;
+
+public class CawComponent extends UIComponentBase {
+    private Supplier<SqlTable> mainData;
+    private String field;
+
+    @Override
+    public String getFamily() {
+        return "caw";
+    }
+
+    public void bind(Supplier<SqlTable> mainData, String field) {
+        this.mainData = mainData;
+        this.field = field;
+    }
+
+    public String getField() {
+        return field;
+    }
+
+    public Object getValue() {
+        SqlTable table = mainData == null ? null : mainData.get();
+        return table == null || table.size() == 0 ? null : table.getString(1, field);
+    }
+}
