@@ -4,11 +4,11 @@ package com.zaldator.logging;
 public class CawLog {
 
     public static void info(String msg) {
-        System.err.println("[INFO] " + msg);
+        System.err.println("caw info: " + msg);
     }
 
     public static void error(Throwable e) {
-        System.err.println("[ERROR] " + e);
+        System.err.println("caw error: " + e);
         e.printStackTrace();
     }
 
