@@ -179,6 +179,8 @@ public class PortalProxyServer {
         String error = "";
         Map<String, String> q = new HashMap<>();
         try {
+            // a queued job: the caller stores its queue row first
+            Thread.sleep(delayMillis());
             q.put("uuid", job.uuid);
             q.put("queueId", job.queueId);
             q.put("accessToken", encrypt(client.publicKey, client.passPhrase));
@@ -227,7 +229,7 @@ public class PortalProxyServer {
         String uuid = q.getOrDefault("uuid", "");
         new Thread(() -> {
             try {
-                Thread.sleep(Long.parseLong(System.getProperty("proxy.checkMillis", "300")));
+                Thread.sleep(delayMillis());
             } catch (InterruptedException e) {
                 return;
             }
@@ -239,6 +241,10 @@ public class PortalProxyServer {
             checks.put(checkId, owner != null && !owner.equals(uuid) ? "USED" : locked ? "LOCKED" : "NOT USED");
         }).start();
         return ok().fluentPut("queueId", checkId);
+    }
+
+    private static long delayMillis() {
+        return Long.parseLong(System.getProperty("proxy.delayMillis", "500"));
     }
 
     private static Map<String, String> query(String raw) {
