@@ -12,6 +12,8 @@ import com.zaldator.core.ejb.ds.CawDs;
 import com.zaldator.core.share.data.SqlTable;
 import com.zaldator.core.share.lib.CawLib;
 import com.zaldator.core.share.meta.module.Module;
+import com.zaldator.core.share.meta.search.FormatCond;
+import com.zaldator.core.share.meta.search.StParameter;
 import com.zaldator.core.share.server.CawGlobal;
 import com.zaldator.ui.component.CawComponent;
 import com.zaldator.ui.component.buttonselect.ButtonSelect;
@@ -21,6 +23,8 @@ import com.zaldator.ui.config.BtnSelectItem;
 import com.zaldator.ui.config.Option;
 import com.zaldator.web.component.edittable.EditTable;
 import com.zaldator.web.component.edittable.EditTableModel;
+import com.zaldator.web.component.edittable.entity.TableAction;
+import com.zaldator.web.component.edittable.interfaces.TableActionListener;
 import com.zaldator.web.config.CawDialog;
 import com.zaldator.web.config.DialogObject;
 
@@ -87,9 +91,22 @@ public class CawUi {
         return vc;
     }
 
-    public static void fireAction(ViewController vc, UIComponent component, String actionCommand) {
+    /**
+     * Fires the action of a component (its action attribute, else its id), or an action of that name.
+     */
+    public static void fire(ViewController vc, String idOrAction) {
+        CawComponent component = (CawComponent) vc.findComponent(idOrAction);
+        String action = component == null ? null : component.getViewAttributes().get("action");
         WebUtil.setViewController(vc);
-        vc.getBean().actionPerformed(new ViewActionEvent(component, component, actionCommand));
+        vc.getBean().actionPerformed(new ViewActionEvent(component, component, action == null ? idOrAction : action));
+    }
+
+    /**
+     * Fires the action of a table component on one of its rows.
+     */
+    public static void fireRow(ViewController vc, String tableId, int row) {
+        ((EditTable) vc.findComponent(tableId)).setCellRow(row);
+        fire(vc, tableId);
     }
 
     /**
@@ -115,6 +132,63 @@ public class CawUi {
             WebUtil.setViewController(mc);
             mc.getBean().valueChange(new ValueChangeEvent(component, old, value));
         }
+    }
+
+    /**
+     * Adds a row to a footer table, as its table component does.
+     */
+    public static int addRow(ModuleController mc, String tableName) {
+        int row = mc.getEntity().getData(tableName).addRow();
+        EditTable table = editTable(mc, tableName);
+        table.setNewIndex(row);
+        WebUtil.setViewController(mc);
+        for (TableActionListener listener : tableModels(mc).get(tableName).getListeners()) {
+            listener.afterAction(new TableAction(TableAction.ActionType.addRow, table));
+        }
+        return row;
+    }
+
+    /**
+     * Sets a cell of a footer table, then hands the change to the bean.
+     */
+    public static void setCell(ModuleController mc, String tableName, int row, String column, Object value) {
+        SqlTable data = mc.getEntity().getData(tableName);
+        Object old = data.getValue(row, column);
+        data.setValue(row, column, value);
+        EditTable table = editTable(mc, tableName);
+        table.setCellRow(row);
+        table.setCellColumnName(column);
+        WebUtil.setViewController(mc);
+        mc.getBean().valueChange(new ValueChangeEvent(table, old, value));
+    }
+
+    private static EditTable editTable(ViewController vc, String tableName) {
+        for (UIComponent component : vc.getComponents().values()) {
+            if (component instanceof EditTable && tableName.equals(((EditTable) component).getTableName())) return (EditTable) component;
+        }
+        throw new IllegalArgumentException("no table " + tableName);
+    }
+
+    /**
+     * Runs a lookup of a table's records with the conditions the bean adds.
+     */
+    public static SqlTable lookup(ModuleController mc, String tableName) {
+        StParameter param = new StParameter(tableName);
+        WebUtil.setViewController(mc);
+        ((ModuleBean) mc.getBean()).lookupParameter(new LookupDecorateEvent(param));
+        StringBuilder sql = new StringBuilder("select * from " + tableName + " where id != 0");
+        for (FormatCond cond : param.getAppendConds()) sql.append(" and (").append(cond.getCondString()).append(')');
+        return CawDs.getSqlResult(sql.toString());
+    }
+
+    public static void save(ModuleController mc) {
+        WebUtil.setViewController(mc);
+        mc.excuteModuleAction(ModuleAction.getAction(ModuleAction.ActionType.save, mc));
+    }
+
+    public static void delete(ModuleController mc) {
+        WebUtil.setViewController(mc);
+        mc.excuteModuleAction(ModuleAction.getAction(ModuleAction.ActionType.delete, mc));
     }
 
     @SuppressWarnings("unchecked")
@@ -172,7 +246,7 @@ public class CawUi {
             CawComponent component = newComponent(tag);
             component.setId(id);
             for (int a = 0; a < el.getAttributes().getLength(); a++) {
-                component.getAttributes().put(el.getAttributes().item(a).getNodeName(), el.getAttributes().item(a).getNodeValue());
+                component.getViewAttributes().put(el.getAttributes().item(a).getNodeName(), el.getAttributes().item(a).getNodeValue());
             }
             if (mainTable != null && id.startsWith(mainTable + "_") && vc instanceof ModuleController) {
                 ModuleController mc = (ModuleController) vc;

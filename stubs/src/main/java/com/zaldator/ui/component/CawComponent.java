@@ -3,6 +3,8 @@ package com.zaldator.ui.component;
 
 import com.zaldator.core.share.data.SqlTable;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.function.Supplier;
 
 import javax.faces.component.UIComponentBase;
@@ -10,6 +12,7 @@ import javax.faces.component.UIComponentBase;
 public class CawComponent extends UIComponentBase {
     private Supplier<SqlTable> mainData;
     private String field;
+    private final Map<String, String> viewAttributes = new LinkedHashMap<>();
 
     @Override
     public String getFamily() {
@@ -19,6 +22,13 @@ public class CawComponent extends UIComponentBase {
     public void bind(Supplier<SqlTable> mainData, String field) {
         this.mainData = mainData;
         this.field = field;
+    }
+
+    /**
+     * The attributes the view file gives the component.
+     */
+    public Map<String, String> getViewAttributes() {
+        return viewAttributes;
     }
 
     public String getField() {

@@ -3,6 +3,7 @@ package com.zaldator.core.share.server;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.zaldator.CawContext;
 import com.zaldator.UserDto;
 import com.zaldator.core.ejb.checker.BaseSettingChecker;
@@ -12,6 +13,7 @@ import com.zaldator.core.ejb.eao.curd.action.CawEntityCurdAction;
 import com.zaldator.core.share.app.App;
 import com.zaldator.core.share.app.AppManager;
 import com.zaldator.core.share.data.SqlTable;
+import com.zaldator.core.share.meta.dd.DdColumn;
 import com.zaldator.core.share.meta.dd.DdTable;
 import com.zaldator.core.share.meta.mess.MessLib;
 import com.zaldator.core.share.meta.module.Module;
@@ -45,7 +47,7 @@ public class CawGlobal {
     private static synchronized JSONObject dd() {
         if (dd == null) {
             try (InputStream in = CawGlobal.class.getResourceAsStream("/caw/dd.json")) {
-                dd = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                dd = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8), Feature.OrderedField);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
@@ -55,7 +57,10 @@ public class CawGlobal {
 
     public static DdTable getDDTable(String tableName) {
         JSONObject table = dd().getJSONObject("tables").getJSONObject(tableName);
-        return table == null ? null : table.toJavaObject(DdTable.class);
+        if (table == null) return null;
+        DdTable ddTable = new DdTable();
+        table.getJSONObject("column").forEach((name, col) -> ddTable.getColumn().put(name, ((JSONObject) col).toJavaObject(DdColumn.class)));
+        return ddTable;
     }
 
     /**
