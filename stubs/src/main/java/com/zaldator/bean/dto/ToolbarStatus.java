@@ -30,6 +30,13 @@ public class ToolbarStatus {
         return buttons;
     }
 
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder("hidden:");
+        buttons.forEach((name, button) -> sb.append(button.isVisible() ? "" : " " + name));
+        return sb.toString();
+    }
+
     public Button getDelete() {
         return buttons.get("delete");
     }
