@@ -26,10 +26,6 @@ public class ToolbarStatus {
         }
     }
 
-    public Map<String, Button> getButtons() {
-        return buttons;
-    }
-
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder("hidden:");

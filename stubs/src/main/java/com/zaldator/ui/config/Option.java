@@ -28,10 +28,6 @@ public class Option implements Serializable {
         return attributes;
     }
 
-    public boolean isCacheMode() {
-        return cacheMode;
-    }
-
     public void setCacheMode(boolean cacheMode) {
         this.cacheMode = cacheMode;
     }

@@ -54,10 +54,6 @@ public class SqlTable implements Serializable {
         return rows.size();
     }
 
-    public void removeRow(int row) {
-        rows.remove(row - 1);
-    }
-
     public void clear() {
         rows.clear();
     }
