@@ -11,6 +11,7 @@ import com.zaldator.bean.view.ViewController;
 import com.zaldator.core.ejb.ds.CawDs;
 import com.zaldator.core.share.data.SqlTable;
 import com.zaldator.core.share.lib.CawLib;
+import com.zaldator.core.share.lib.ClassLib;
 import com.zaldator.core.share.meta.module.Module;
 import com.zaldator.core.share.meta.search.FormatCond;
 import com.zaldator.core.share.meta.search.StParameter;
@@ -28,10 +29,6 @@ import com.zaldator.web.component.edittable.interfaces.TableActionListener;
 import com.zaldator.web.config.CawDialog;
 import com.zaldator.web.config.DialogObject;
 
-import io.github.classgraph.ClassGraph;
-import io.github.classgraph.ClassInfo;
-import io.github.classgraph.ScanResult;
-
 import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -47,6 +44,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 public class CawUi {
+    private static final Pattern BEAN_EL = Pattern.compile("#\\{(\\w+)\\.");
     private static Map<String, Class<?>> managedBeans;
 
     /**
@@ -207,12 +205,8 @@ public class CawUi {
     private static synchronized Map<String, Class<?>> managedBeans() {
         if (managedBeans == null) {
             Map<String, Class<?>> map = new LinkedHashMap<>();
-            try (ScanResult scan = new ClassGraph().enableAnnotationInfo().acceptPackages("com.zaldator")
-                    .overrideClassLoaders(CawUi.class.getClassLoader()).scan()) {
-                for (ClassInfo info : scan.getClassesWithAnnotation(ManagedBean.class.getName())) {
-                    Class<?> c = info.loadClass();
-                    map.put(c.getAnnotation(ManagedBean.class).name(), c);
-                }
+            for (Class<?> c : ClassLib.getAnnotatedClasses(ManagedBean.class)) {
+                map.put(c.getAnnotation(ManagedBean.class).name(), c);
             }
             managedBeans = map;
         }
@@ -237,7 +231,7 @@ public class CawUi {
         for (int i = 0; i < nodes.getLength(); i++) {
             Element el = (Element) nodes.item(i);
             for (int a = 0; a < el.getAttributes().getLength(); a++) {
-                Matcher m = Pattern.compile("#\\{(\\w+)\\.").matcher(el.getAttributes().item(a).getNodeValue());
+                Matcher m = BEAN_EL.matcher(el.getAttributes().item(a).getNodeValue());
                 if (beanName == null && m.find() && managedBeans().containsKey(m.group(1))) beanName = m.group(1);
             }
             String id = el.getAttribute("id");

@@ -1,9 +1,7 @@
 // Stand-in for the ERP platform: the EJB container; one instance per @Stateless bean, @EJB fields injected.
 package com.zaldator.core.share.util;
 
-import io.github.classgraph.ClassGraph;
-import io.github.classgraph.ClassInfo;
-import io.github.classgraph.ScanResult;
+import com.zaldator.core.share.lib.ClassLib;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -66,14 +64,9 @@ public class JNDILocator {
     private Map<String, Class<?>> getBeanClasses() {
         if (beanClasses == null) {
             Map<String, Class<?>> map = new HashMap<>();
-            ClassLoader loader = JNDILocator.class.getClassLoader();
-            try (ScanResult scan = new ClassGraph().enableAnnotationInfo().acceptPackages("com.zaldator")
-                    .overrideClassLoaders(loader).scan()) {
-                for (ClassInfo info : scan.getClassesWithAnnotation(Stateless.class.getName())) {
-                    Class<?> c = info.loadClass();
-                    String name = c.getAnnotation(Stateless.class).name();
-                    map.put(name.isEmpty() ? c.getSimpleName() : name, c);
-                }
+            for (Class<?> c : ClassLib.getAnnotatedClasses(Stateless.class)) {
+                String name = c.getAnnotation(Stateless.class).name();
+                map.put(name.isEmpty() ? c.getSimpleName() : name, c);
             }
             beanClasses = map;
         }
