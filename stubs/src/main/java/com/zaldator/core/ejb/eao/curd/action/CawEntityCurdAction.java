@@ -66,13 +66,14 @@ public class CawEntityCurdAction {
         CheckResult result = new CheckResult();
         if (!check(module, CheckType.SAVE, CheckRange.BEFORE, param, result)) return result;
 
-        long id = write(module.getMainTable(), entity.getMainData(), 1, param.getEntityId(), 0);
+        long id = write(module.getMainTable(), columns(module.getMainTable()), entity.getMainData(), 1, param.getEntityId(), 0);
         entity.getMainData().setLong(1, "id", id);
         for (String footer : module.getFooters()) {
             SqlTable table = entity.getData(footer);
+            List<SqlTableField> columns = columns(footer);
             CawDs.getSqlResult("delete from " + footer + " where hId = " + id);
             for (int i = 1; table != null && i <= table.size(); i++) {
-                table.setLong(i, "id", write(footer, table, i, 0, id));
+                table.setLong(i, "id", write(footer, columns, table, i, 0, id));
             }
         }
         param.setEntityId(id);
@@ -109,11 +110,15 @@ public class CawEntityCurdAction {
     /**
      * Inserts (id 0) or updates one row with the columns the table has and the row sets; returns its id.
      */
-    private long write(String tableName, SqlTable data, int row, long id, long hId) {
+    private List<SqlTableField> columns(String tableName) {
+        return select(tableName, "id", -1).getFields();
+    }
+
+    private long write(String tableName, List<SqlTableField> columns, SqlTable data, int row, long id, long hId) {
         List<String> names = new ArrayList<>();
         List<String> values = new ArrayList<>();
         Map<String, Object> params = new HashMap<>();
-        for (SqlTableField field : select(tableName, "id", -1).getFields()) {
+        for (SqlTableField field : columns) {
             String name = field.getName();
             if (name.equals("lastModifyDate")) {
                 values.add("now()");
