@@ -9,6 +9,7 @@ import com.zaldator.rnbase.share.lib.RnbaseCipher;
 import java.security.KeyPair;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.util.Base64;
 
 /**
  * The tests' database: made anew once per test run, emptied before each test.
@@ -37,6 +38,14 @@ public class TestDb {
 
     public static SqlTable query(String sql) {
         return CawDs.getSqlResult(sql);
+    }
+
+    /**
+     * What the proxy sends the app as accessToken: the text encrypted with the stored public key, in Base64.
+     */
+    public static String accessToken(String plain) throws Exception {
+        String publicKey = query("select m18PublicKey from rnportalsetting").getString(1, "m18PublicKey");
+        return Base64.getEncoder().encodeToString(RnbaseCipher.encrypt(RnbaseCipher.loadPublicKey(publicKey), plain.getBytes()));
     }
 
     /**

@@ -129,18 +129,20 @@ public class CawConsole {
         if (all || part.equals("main")) printTable(screen.getModule().getMainTable(), screen.getEntity().getMainData());
         if (all || part.equals("footers")) screen.getEntity().getSubDatas().forEach(this::printTable);
         if (all || part.equals("view")) printView(screen);
-        if (all || part.equals("vars")) screen.getVariables().forEach((k, v) -> {
-            if (!k.equals("cawTableModel")) out.println("var " + k + " = " + v);
-        });
+        if (all || part.equals("vars")) printVars(screen, "");
         if (all || part.equals("messages")) screen.getMessages().forEach(m -> out.println("message: " + m));
         ViewController top = CawUi.top(screen);
         if ((all || part.equals("dialog")) && top instanceof DialogController) {
             out.println("dialog " + ((DialogController) top).getCawDialog().getPath());
-            top.getVariables().forEach((k, v) -> {
-                if (!k.equals("cawTableModel")) out.println("  var " + k + " = " + v);
-            });
+            printVars(top, "  ");
             printView(top);
         }
+    }
+
+    private void printVars(ViewController vc, String indent) {
+        vc.getVariables().forEach((k, v) -> {
+            if (!k.equals("cawTableModel")) out.println(indent + "var " + k + " = " + v);
+        });
     }
 
     /**

@@ -10,7 +10,6 @@ import com.zaldator.core.share.data.SqlTable;
 import com.zaldator.rnbase.bean.view.listener.RnbaseHttpSessionListener;
 import com.zaldator.rnbase.ejb.ProxyFixture;
 import com.zaldator.rnbase.ejb.TestDb;
-import com.zaldator.rnbase.share.lib.RnbaseCipher;
 import com.zaldator.rnbase.share.util.RnbasePortalUtil;
 
 import java.io.File;
@@ -33,8 +32,7 @@ class RnbasePortalServletTest {
         TestWeb.start();
         TestDb.reset();
         TestDb.registeredSetting();
-        String publicKey = TestDb.query("select m18PublicKey from rnportalsetting").getString(1, "m18PublicKey");
-        token = Base64.getEncoder().encodeToString(RnbaseCipher.encrypt(RnbaseCipher.loadPublicKey(publicKey), TestDb.PASS_PHRASE.getBytes()));
+        token = TestDb.accessToken(TestDb.PASS_PHRASE);
         queueRow = TestDb.insert("insert into rnportalqlist (queueId, uuid, beId, portalStatus, background, lastModifyDate) values ('Q1', 'U1', 1, '2', 'BG1', now())");
     }
 

@@ -131,11 +131,8 @@ class RnbasePortalEJBTest {
     @Test
     void tokensUseTheStoredKeys() throws Exception {
         KeyPair proxy = TestDb.registeredSetting();
-        String setting = TestDb.query("select m18PublicKey from rnportalsetting").getString(1, "m18PublicKey");
-        String token = Base64.getEncoder().encodeToString(RnbaseCipher.encrypt(RnbaseCipher.loadPublicKey(setting), TestDb.PASS_PHRASE.getBytes()));
-        assertTrue(ejb.checkM18PassPhase(token));
-        String wrong = Base64.getEncoder().encodeToString(RnbaseCipher.encrypt(RnbaseCipher.loadPublicKey(setting), "guess".getBytes()));
-        assertFalse(ejb.checkM18PassPhase(wrong));
+        assertTrue(ejb.checkM18PassPhase(TestDb.accessToken(TestDb.PASS_PHRASE)));
+        assertFalse(ejb.checkM18PassPhase(TestDb.accessToken("guess")));
         assertFalse(ejb.checkM18PassPhase("not base64!"));
 
         assertEquals(TestDb.PASS_PHRASE, RnbasePortalUtil.getRnbasePortalToken());
