@@ -58,6 +58,8 @@ create table if not exists rnportalsetting (
     m18PrivateKey text null,
     proxyPublicKey text null
 );
+alter table rnportalsetting
+    add column if not exists m18PublicKey text null;
 alter table nnlkey
     add column if not exists rnbasePortalUser tinyint not null default 0,
     add column if not exists rnbasePortalCookie varchar(100) not null default '';
