@@ -7,8 +7,14 @@ import com.zaldator.bean.view.ViewController;
 import com.zaldator.core.share.data.SqlTable;
 import com.zaldator.core.share.data.SqlTableField;
 import com.zaldator.ui.component.CawComponent;
+import com.zaldator.ui.component.OptionItem;
+import com.zaldator.ui.component.buttonselect.BtnSelectOption;
+import com.zaldator.ui.component.buttonselect.ButtonSelect;
 import com.zaldator.ui.component.form.button.CommandButton;
+import com.zaldator.ui.config.BtnSelectItem;
 import com.zaldator.web.CawUi;
+import com.zaldator.web.component.edittable.EditTable;
+import com.zaldator.web.component.edittable.interfaces.TableActionListener;
 import com.zaldator.web.config.DialogObject;
 
 import java.io.BufferedReader;
@@ -17,6 +23,7 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -146,17 +153,20 @@ public class CawConsole {
     }
 
     /**
-     * Each component the view shows a value of: a main-data field, or its bean's property named in #{bean.property}.
+     * Each component the view shows a value of: a main-data field, or its bean's property named in #{bean.property};
+     * a button select's options, and the choices its table model's listeners give for a table column.
      */
     private void printView(ViewController vc) {
         for (UIComponent c : vc.getComponents().values()) {
             CawComponent component = (CawComponent) c;
             StringBuilder sb = new StringBuilder();
+            SqlTable rows = null;
             if (component.getField() != null) sb.append(" = ").append(component.getValue());
             for (Map.Entry<String, String> attr : component.getViewAttributes().entrySet()) {
                 Object value = evaluate(vc, attr.getValue());
                 if (value instanceof SqlTable) {
-                    printTable(component.getId(), (SqlTable) value);
+                    rows = (SqlTable) value;
+                    printTable(component.getId(), rows);
                 } else if (value != null) {
                     sb.append(' ').append(attr.getKey()).append("=\"").append(value).append('"');
                 }
@@ -164,6 +174,26 @@ public class CawConsole {
             if (component instanceof CommandButton && ((CommandButton) component).isDisabled()) sb.append(" disabled");
             Object style = component.getAttributes().get("style-button");
             if (style != null && !style.toString().isEmpty()) sb.append(" style-button=\"").append(style).append('"');
+            if (component instanceof ButtonSelect) {
+                for (BtnSelectOption option : ((ButtonSelect) component).getAllOptions()) {
+                    sb.append("\n  option ").append(option.getValue());
+                    if (option instanceof BtnSelectItem item) {
+                        sb.append(' ').append(item.getLabel());
+                        if (!item.getStyle().isEmpty()) sb.append(" style=\"").append(item.getStyle()).append('"');
+                    }
+                }
+            }
+            if (component instanceof EditTable table) {
+                if (rows == null && vc instanceof ModuleController) rows = ((ModuleController) vc).getEntity().getSubDatas().get(table.getTableName());
+                for (String column : table.getColumns().keySet()) {
+                    for (TableActionListener listener : CawUi.tableModels(vc).get(table.getTableName()).getListeners()) {
+                        List<OptionItem> options = listener.getComboOption(table.getTableName(), rows != null && rows.size() > 0 ? 1 : 0, column);
+                        if (options == null || options.isEmpty()) continue;
+                        sb.append("\n  column ").append(column).append(" choices:");
+                        options.forEach(o -> sb.append(' ').append(o.getValue()).append(" (").append(o.getLabel()).append(')'));
+                    }
+                }
+            }
             if (sb.length() > 0) out.println("view " + component.getId() + sb);
         }
     }
