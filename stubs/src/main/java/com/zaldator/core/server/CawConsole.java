@@ -185,9 +185,11 @@ public class CawConsole {
             }
             if (component instanceof EditTable table) {
                 if (rows == null && vc instanceof ModuleController) rows = ((ModuleController) vc).getEntity().getSubDatas().get(table.getTableName());
+                int row = rows != null && rows.size() > 0 ? 1 : 0;
+                List<TableActionListener> listeners = CawUi.tableModels(vc).get(table.getTableName()).getListeners();
                 for (String column : table.getColumns().keySet()) {
-                    for (TableActionListener listener : CawUi.tableModels(vc).get(table.getTableName()).getListeners()) {
-                        List<OptionItem> options = listener.getComboOption(table.getTableName(), rows != null && rows.size() > 0 ? 1 : 0, column);
+                    for (TableActionListener listener : listeners) {
+                        List<OptionItem> options = listener.getComboOption(table.getTableName(), row, column);
                         if (options == null || options.isEmpty()) continue;
                         sb.append("\n  column ").append(column).append(" choices:");
                         options.forEach(o -> sb.append(' ').append(o.getValue()).append(" (").append(o.getLabel()).append(')'));
