@@ -33,10 +33,10 @@ public class RnbaseGlobalSettingDataFix extends DataFixAdapter {
                     .append("and a.COLUMN_NAME in ('m18PulicKey', 'm18PublicKey') ")
                     .append("and a.TABLE_NAME in ('rnportalsetting');")
                     .toString();
-            // Returns 0 when neither spelling of the key column exists in rnportalsetting of this
+            // Returns 0 unless both spellings of the key column exist in rnportalsetting of this
             // schema.
             SqlTable data = CawDs.getSqlResult(sql);
-            if (data == null || data.size() <= 0) {
+            if (data == null || data.size() < 2) {
                 return count;
             }
 

@@ -31,5 +31,7 @@ class RnbaseGlobalSettingDataFixTest {
         } finally {
             TestDb.insert("alter table rnportalsetting drop column m18PulicKey");
         }
+        // only the right spelling left: nothing to copy, no failure
+        assertEquals(0, new RnbaseGlobalSettingDataFix().run());
     }
 }

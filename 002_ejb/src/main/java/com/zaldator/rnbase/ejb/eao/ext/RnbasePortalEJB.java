@@ -278,6 +278,12 @@ public class RnbasePortalEJB implements RnbasePortalLocal {
             } else {
                 msgs.addAll(WsLib.getError(res));
             }
+            if (msgs.size() > 0) {
+                // nothing was queued: the portal goes back to the status it had before
+                MacQuery revertQuery = new MacQuery("update " + mainTable + " set portalStatus = :portalStatus where id = " + portalId);
+                revertQuery.addParam("portalStatus", myMain.getString(1, "portalStatus"));
+                CawDs.getSqlResult(revertQuery);
+            }
             return msgs;
         }
         return null;
@@ -887,10 +893,10 @@ public class RnbasePortalEJB implements RnbasePortalLocal {
             byte[] cipherTextByte = null;
             try {
                 cipherTextByte = RnbaseCipher.encrypt(proxyPublicKey, plainText.getBytes());
+                cipherText = Base64.getEncoder().encodeToString(cipherTextByte);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            cipherText = Base64.getEncoder().encodeToString(cipherTextByte);
         }
         return cipherText;
     }
