@@ -858,8 +858,8 @@ public class RnbasePortalBean extends ModuleBean implements Serializable{
             SqlTable setTableInfo = RnbasePortalUtil.searchData(module.getMainTable(),
                     "id != 0 and type = '" + type + "'");
             // Business entities that have no saved portal of this type are shown in red, both on
-            // the selector button and in its option list. Options whose value converts to 0 or
-            // less are never styled.
+            // the selector button and in its option list; the others lose the red. Options whose
+            // value converts to 0 or less are never styled.
             List<Long> existsBeIds = new ArrayList<>();
             if (setTableInfo != null && setTableInfo.size() > 0) {
                 for (int i = 1; i <= setTableInfo.size(); i++) {
@@ -883,6 +883,8 @@ public class RnbasePortalBean extends ModuleBean implements Serializable{
                     long beId = ConvertLib.toLong(option.getValue());
                     if (beId > 0 && !existsBeIds.contains(beId) && option instanceof BtnSelectItem) {
                         ((BtnSelectItem) option).setStyle("color:red");
+                    } else if (beId > 0 && option instanceof BtnSelectItem) {
+                        ((BtnSelectItem) option).setStyle("");
                     }
                 }
             }

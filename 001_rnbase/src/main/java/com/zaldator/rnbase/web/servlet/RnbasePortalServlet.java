@@ -171,6 +171,7 @@ public class RnbasePortalServlet extends HttpServlet {
         }
         if (this.rnbasePortalEJB == null) {
             failed(resp, RnbaseError.FAILED.name(), RnbaseError.FAILED.getInfo());
+            return false;
         }
 
         if (rnbasePortalEJB.checkM18PassPhase(m18token))
@@ -189,6 +190,7 @@ public class RnbasePortalServlet extends HttpServlet {
         }
         if (this.rnbasePortalEJB == null) {
             failed(resp, RnbaseError.FAILED.name(), RnbaseError.FAILED.getInfo());
+            return;
         }
 
         long portalId = rnbasePortalEJB.getPortalId(uuid, queueId);
@@ -246,6 +248,8 @@ public class RnbasePortalServlet extends HttpServlet {
             os.flush();
             os.close();
         } catch (Exception excp) {
+            // the attachment's headers and the output stream give way to the JSON error
+            resp.reset();
             failed(resp, RnbaseError.FAILED.name(), RnbaseError.FAILED.getInfo());
         }
     }
@@ -260,6 +264,7 @@ public class RnbasePortalServlet extends HttpServlet {
         }
         if (this.rnbasePortalEJB == null) {
             failed(resp, RnbaseError.FAILED.name(), RnbaseError.FAILED.getInfo());
+            return;
         }
 
         ImageDto dto = rnbasePortalEJB.getPortalLanguageImage(imageType);
@@ -307,6 +312,8 @@ public class RnbasePortalServlet extends HttpServlet {
             os.flush();
             os.close();
         } catch (Exception excp) {
+            // the attachment's headers and the output stream give way to the JSON error
+            resp.reset();
             failed(resp, RnbaseError.FAILED.name(), RnbaseError.FAILED.getInfo());
         }
     }
@@ -321,6 +328,7 @@ public class RnbasePortalServlet extends HttpServlet {
         }
         if (this.rnbasePortalEJB == null) {
             failed(resp, RnbaseError.FAILED.name(), RnbaseError.FAILED.getInfo());
+            return;
         }
 
         String updateResult = rnbasePortalEJB.updateProgress(uuid, queueId, result, resultDesc);
@@ -353,6 +361,7 @@ public class RnbasePortalServlet extends HttpServlet {
         }
         if (this.rnbasePortalEJB == null) {
             failed(resp, RnbaseError.FAILED.name(), RnbaseError.FAILED.getInfo());
+            return;
         }
 
         long portalId = rnbasePortalEJB.getPortalId(uuid, queueId);

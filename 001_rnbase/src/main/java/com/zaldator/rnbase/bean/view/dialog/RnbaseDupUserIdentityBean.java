@@ -75,9 +75,9 @@ public class RnbaseDupUserIdentityBean extends ViewBean {
                 return;
 
             } catch (Exception e) {
-                // Any failure here is only logged at info level, so the dialog may open with some
-                // columns missing.
-                CawLog.info(e.getMessage());
+                // Any failure here is logged as an error, and the dialog opens with the columns
+                // set up so far.
+                CawLog.error(e);
             }
         }
     }

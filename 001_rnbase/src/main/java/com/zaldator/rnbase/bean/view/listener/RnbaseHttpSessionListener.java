@@ -42,12 +42,11 @@ public class RnbaseHttpSessionListener implements HttpSessionListener {
                 }
                 HttpServletResponse response = null;
                 // FacesContext is null when the session ends outside a JSF request, such as on
-                // timeout, so the response kept in the session is used instead.
+                // timeout; a response kept from an earlier request is already sent, so only the
+                // login is forbidden then.
                 FacesContext context = FacesContext.getCurrentInstance();
                 if (context != null) {
                     response = (HttpServletResponse) context.getExternalContext().getResponse();
-                } else {
-                    response = (HttpServletResponse) session.getAttribute("M18.HttpServletResponse");
                 }
                 if (response != null) {
                     // Max age 0 with path "/" tells the browser to delete the cookie; the path
@@ -61,12 +60,12 @@ public class RnbaseHttpSessionListener implements HttpSessionListener {
                     cookie2.setPath("/");
                     cookie2.setMaxAge(0);
                     response.addCookie(cookie2);
-
-                    String nnlKey = RnbaseNnlKeyUtil.getPortalNnlKey(userKey);
-                    if (StringLib.isNotEmpty(nnlKey)) {
-                        RnbaseNnlKeyUtil.updateForbitLoginStatus(nnlKey, 1);
-                    }
                     FacesUtil.getAssistant().execute("location.reload(true)");
+                }
+
+                String nnlKey = RnbaseNnlKeyUtil.getPortalNnlKey(userKey);
+                if (StringLib.isNotEmpty(nnlKey)) {
+                    RnbaseNnlKeyUtil.updateForbitLoginStatus(nnlKey, 1);
                 }
             } catch (Exception e) {
                 // Failures are only printed so session teardown is not interrupted.

@@ -2,6 +2,7 @@ package com.zaldator.rnbase.bean.view.listener;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.RETURNS_DEEP_STUBS;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.times;
@@ -10,6 +11,7 @@ import static org.mockito.Mockito.when;
 
 import com.zaldator.rnbase.ejb.TestDb;
 
+import javax.faces.context.FacesContext;
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
@@ -41,14 +43,34 @@ class RnbaseHttpSessionListenerTest {
         return TestDb.query("select forbitLogin from nnlkey where nnlkey = '" + nnlKey + "'").getInteger(1, "forbitLogin");
     }
 
+    private abstract static class CurrentFaces extends FacesContext {
+        static void set(FacesContext context) {
+            setCurrentInstance(context);
+        }
+    }
+
     @Test
-    void portalUserSessionEndClearsCookiesAndForbidsLogin() {
-        HttpServletResponse response = endSession("S1");
+    void portalUserSessionEndInARequestClearsCookiesAndForbidsLogin() {
+        HttpServletResponse response = mock(HttpServletResponse.class);
+        FacesContext context = mock(FacesContext.class, RETURNS_DEEP_STUBS);
+        when(context.getExternalContext().getResponse()).thenReturn(response);
+        CurrentFaces.set(context);
+        try {
+            endSession("S1");
+        } finally {
+            CurrentFaces.set(null);
+        }
         ArgumentCaptor<Cookie> cookies = ArgumentCaptor.forClass(Cookie.class);
         verify(response, times(2)).addCookie(cookies.capture());
         assertEquals("nnlKeyPassPortal", cookies.getAllValues().get(0).getName());
         assertEquals("nnlKeyPassM18", cookies.getAllValues().get(1).getName());
         assertEquals(0, cookies.getAllValues().get(1).getMaxAge());
+        assertEquals(1, forbitLogin("K1"));
+    }
+
+    @Test
+    void timedOutPortalSessionForbidsLoginAndLeavesAnEarlierResponseAlone() {
+        verify(endSession("S1"), never()).addCookie(any());
         assertEquals(1, forbitLogin("K1"));
     }
 
