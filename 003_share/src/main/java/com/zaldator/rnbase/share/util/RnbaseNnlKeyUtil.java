@@ -20,8 +20,8 @@ public class RnbaseNnlKeyUtil {
 								.lookupEJB("mac_rnbase/rnbaseNnlKeyEJB", RnbaseNnlKeyLocal.class);
 					} catch (Exception e) {
 						// On a failed lookup the field stays null. The next call retries, and this
-						// call's delegate method throws NullPointerException.
-						e.printStackTrace();
+						// call fails with the lookup's cause.
+						throw new IllegalStateException(e);
 					}
 				}
 			}

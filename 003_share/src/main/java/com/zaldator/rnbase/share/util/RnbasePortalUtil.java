@@ -28,8 +28,8 @@ public class RnbasePortalUtil {
 								.lookupEJB("mac_rnbase/rnbasePortalEJB", RnbasePortalLocal.class);
 					} catch (Exception e) {
 						// If the lookup fails, the field stays null and the next call retries. The
-						// delegating methods then throw NullPointerException.
-						e.printStackTrace();
+						// delegating method then fails with the lookup's cause.
+						throw new IllegalStateException(e);
 					}
 				}
 			}
