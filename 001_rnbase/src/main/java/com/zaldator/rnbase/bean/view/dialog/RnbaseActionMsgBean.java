@@ -16,8 +16,6 @@ import javax.faces.bean.ViewScoped;
  * <pre>
  * 消息弹窗
  * </pre>
- *
- * @Granule RnbaseActionMsgBean
  */
 @ManagedBean(name = "rnbaseActionMsgBean")
 @ViewScoped

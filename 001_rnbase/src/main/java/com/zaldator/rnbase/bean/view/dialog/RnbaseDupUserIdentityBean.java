@@ -24,8 +24,6 @@ import javax.faces.bean.ViewScoped;
  * <pre>
  *  重复用户窗口
  * </pre>
- *
- * @Granule RnbaseDupUserIdentityBean
  */
 @ManagedBean(name = "rnbaseDupUserIdentity")
 @ViewScoped

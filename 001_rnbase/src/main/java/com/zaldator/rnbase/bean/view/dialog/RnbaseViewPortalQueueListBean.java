@@ -23,8 +23,6 @@ import javax.faces.bean.ViewScoped;
  * <pre>
  * 弹窗
  * </pre>
- *
- * @Granule RnbaseViewPortalQueueListBean
  */
 @ManagedBean(name = "rnbaseViewPortalQueueList")
 @ViewScoped

@@ -16,8 +16,6 @@ import javax.servlet.http.HttpSessionListener;
  * <pre>
  * http 会话监听
  * </pre>
- *
- * @Granule RnbaseHttpSessionListener
  */
 public class RnbaseHttpSessionListener implements HttpSessionListener {
 

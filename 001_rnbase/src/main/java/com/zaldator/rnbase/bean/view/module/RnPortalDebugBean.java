@@ -16,8 +16,6 @@ import javax.faces.bean.ViewScoped;
  * <pre>
  * 门户调试
  * </pre>
- *
- * @Granule RnPortalDebugBean
  */
 @ManagedBean(name = "rnportalDebugBean")
 @ViewScoped

@@ -16,8 +16,6 @@ import javax.faces.bean.ViewScoped;
  * <pre>
  * 基础配置
  * </pre>
- *
- * @Granule RnportalSettingBean
  */
 @ManagedBean(name = "rnportalSetting")
 @ViewScoped
