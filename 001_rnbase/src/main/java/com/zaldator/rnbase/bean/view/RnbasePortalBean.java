@@ -869,9 +869,9 @@ public class RnbasePortalBean extends ModuleBean implements Serializable{
                     }
                 }
             }
-            UIComponent com1 = WebUtil.findComponent("beSelect");
-            if ((com1 instanceof ButtonSelect)) {
-                ButtonSelect curBtnSelect = (ButtonSelect) WebUtil.findComponent("beSelect");
+            UIComponent comp = WebUtil.findComponent("beSelect");
+            if (comp instanceof ButtonSelect) {
+                ButtonSelect curBtnSelect = (ButtonSelect) comp;
 
                 if (!existsBeIds.contains(curBeId)) {
                     curBtnSelect.getAttributes().put("style-button","color:red;");

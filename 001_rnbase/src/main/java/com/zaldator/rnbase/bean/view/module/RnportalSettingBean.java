@@ -56,7 +56,7 @@ public class RnportalSettingBean extends ModuleBean {
 
     public void prepareData(ModuleAction action) {
         // 隐藏草稿、旧版本及模板按钮
-        ToolbarStatus ts = ((ToolbarStatus) controller.getVariable("ToolbarStatus"));
+        ToolbarStatus ts = (ToolbarStatus) controller.getVariable("ToolbarStatus");
         if (ts != null) {
             ts.getSaveAsDraft().setVisible(false);
             ts.getDraft().setVisible(false);

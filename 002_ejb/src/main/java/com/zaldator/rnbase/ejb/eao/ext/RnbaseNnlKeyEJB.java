@@ -87,8 +87,7 @@ public class RnbaseNnlKeyEJB implements RnbaseNnlKeyLocal {
         query.addParam("nnlKey", nnlKey);
         SqlTable myTable = CawDs.getSqlResult(query);
         if (myTable != null && myTable.size() > 0) {
-            String cookie = myTable.getString(1, "rnbasePortalCookie");
-            return cookie;
+            return myTable.getString(1, "rnbasePortalCookie");
         }
         return "";
     }

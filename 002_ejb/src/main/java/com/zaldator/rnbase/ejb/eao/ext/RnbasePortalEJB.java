@@ -162,11 +162,11 @@ public class RnbasePortalEJB implements RnbasePortalLocal {
             String m18Vers = "";
             App currentApp = AppManager.getApp(appName);
             if (currentApp != null) {
-                m18Vers = AppManager.getApp(appName).getVersion();
+                m18Vers = currentApp.getVersion();
             } else {
                 currentApp = AppManager.getApp("mac_rnbase");
                 if (currentApp != null) {
-                    m18Vers = AppManager.getApp("mac_rnbase").getVersion();
+                    m18Vers = currentApp.getVersion();
                 }
             }
 
@@ -244,7 +244,7 @@ public class RnbasePortalEJB implements RnbasePortalLocal {
                         // cancelled queue ids may come as a JSON string or as an array
                         Object ccqobj = obj.get("jobCancelled");
                         JSONArray cancelledQueueIds = null;
-                        if (ccqobj instanceof java.lang.String) {
+                        if (ccqobj instanceof String) {
                             cancelledQueueIds = JSON.parseArray((String) ccqobj);
                         } else if (ccqobj instanceof JSONArray) {
                             cancelledQueueIds = (JSONArray) ccqobj;
@@ -252,7 +252,7 @@ public class RnbasePortalEJB implements RnbasePortalLocal {
                         this.insertPortalRecordInQueueList(portalId, queueId, msgs);
                         if (cancelledQueueIds != null && cancelledQueueIds.size() > 0) {
                             String[] ccQIds = new String[cancelledQueueIds.size()];
-                            ccQIds = (String[]) cancelledQueueIds.toArray(ccQIds);
+                            ccQIds = cancelledQueueIds.toArray(ccQIds);
                             this.cancelQueue(ccQIds);
                         }
 
@@ -446,8 +446,7 @@ public class RnbasePortalEJB implements RnbasePortalLocal {
 
         EntityResult readEntity = curdEJB.loadEntity(readParam);
         if (readEntity != null && readEntity.getEntity() != null) {
-            SqlEntity readSqlEntity = readEntity.getEntity();
-            return readSqlEntity;
+            return readEntity.getEntity();
         } else {
             return null;
         }
@@ -567,8 +566,7 @@ public class RnbasePortalEJB implements RnbasePortalLocal {
         query2.addParam("queueId", queueId);
         SqlTable result = CawDs.getSqlResult(query2);
         if (result != null && result.size() > 0) {
-            long id = result.getLong(1, "id");
-            return id;
+            return result.getLong(1, "id");
         } else {
             return 0;
         }
@@ -593,8 +591,7 @@ public class RnbasePortalEJB implements RnbasePortalLocal {
             }
             String fileCode = portalMain.getString(1, myType);
             if (StringLib.isNotEmpty(fileCode)) {
-                ImageDto dto = this.imageEJB.getImageFile(fileCode, false);
-                return dto;
+                return this.imageEJB.getImageFile(fileCode, false);
             }
         }
         return null;
@@ -609,8 +606,7 @@ public class RnbasePortalEJB implements RnbasePortalLocal {
         if (myMessLang != null && myMessLang.size() > 0) {
             String fileCode = myMessLang.getString(1, "photoCode");
             if (StringLib.isNotEmpty(fileCode)) {
-                ImageDto dto = this.imageEJB.getImageFile(fileCode, false);
-                return dto;
+                return this.imageEJB.getImageFile(fileCode, false);
             }
         }
 
@@ -792,8 +788,7 @@ public class RnbasePortalEJB implements RnbasePortalLocal {
                 try {
                     JSONObject obj = JSON.parseObject(resBody);
                     if (obj.getString("status").equals("OK")) {
-                        String qId = obj.getString("queueId");
-                        queueId = qId;
+                        queueId = obj.getString("queueId");
 
                     }
 
