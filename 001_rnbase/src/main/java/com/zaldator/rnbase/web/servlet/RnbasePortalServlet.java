@@ -104,7 +104,7 @@ public class RnbasePortalServlet extends HttpServlet {
                 failed(response, "invalid_request", "Missing the required parameters");
                 return;
             }
-            getPortalForamt(response, uuid, queueId);
+            getPortalFormat(response, uuid, queueId);
         } else if (action.equals("getMess")) {
             // For getMess, uuid, accessToken and action must come in the query string. On a
             // form-encoded POST, the getParameter calls above consume the body, and this reader
@@ -353,7 +353,7 @@ public class RnbasePortalServlet extends HttpServlet {
     }
 
     // Returns the format JSON of the portal resolved from uuid and queueId, written as-is.
-    private void getPortalForamt(HttpServletResponse resp, final String uuid, final String queueId) {
+    private void getPortalFormat(HttpServletResponse resp, final String uuid, final String queueId) {
         try {
             this.rnbasePortalEJB = (RnbasePortalLocal) JNDILocator.getInstance().lookupEJB("mac_rnbase/rnbasePortalEJB", RnbasePortalLocal.class);
         } catch (NamingException e) {

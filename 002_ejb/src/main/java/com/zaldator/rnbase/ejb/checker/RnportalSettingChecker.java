@@ -135,19 +135,19 @@ public class RnportalSettingChecker extends BaseSettingChecker {
                 if (obj.getString("status").equals("OK")) {
                     String proxyToken = obj.getString("proxyToken");
                     if(StringLib.isNotEmpty(proxyToken)){
-                        byte[] decrpted = Base64.getDecoder().decode(proxyToken);
+                        byte[] decrypted = Base64.getDecoder().decode(proxyToken);
                         try {
                             // The token arrives Base64-encoded and is decrypted with the private
                             // key generated above. If decryption fails, the save is stopped with
                             // an error.
-                            decrpted = RnbaseCipher.decrypt(m18PrivateKey,Base64.getDecoder().decode(proxyToken));
+                            decrypted = RnbaseCipher.decrypt(m18PrivateKey,Base64.getDecoder().decode(proxyToken));
                         }catch (Exception e){
                             e.printStackTrace();
                             msg = CheckMsgLib.createMsg(RnbaseError.UNKNOW_ERROR, "UNKOWN ERROR");
                             return msg;
                         }
                         // new String(byte[]) uses the platform default charset.
-                        myMain.setString(1,"proxyToken",new String(decrpted));
+                        myMain.setString(1,"proxyToken",new String(decrypted));
                     }
 
                     String proxyPublicKey = obj.getString("proxyPublicKey");

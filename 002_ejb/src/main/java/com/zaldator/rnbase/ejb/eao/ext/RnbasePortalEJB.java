@@ -122,18 +122,18 @@ public class RnbasePortalEJB implements RnbasePortalLocal {
 
         if (StringLib.isNotEmpty(m18PrivateKeyStr)) {
             PrivateKey m18PrivateKey = RnbaseCipher.loadPrivateKey(m18PrivateKeyStr);
-            byte[] decrpted;
+            byte[] decrypted;
             try {
-                decrpted = RnbaseCipher.decrypt(m18PrivateKey, Base64.getDecoder().decode(m18token));
+                decrypted = RnbaseCipher.decrypt(m18PrivateKey, Base64.getDecoder().decode(m18token));
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
             }
-            if (decrpted == null) {
+            if (decrypted == null) {
                 return false;
             }
 
-            if (RnbasePortalUtil.getRnportalSetting().getM18PassPhase().equals(new String(decrpted))) {
+            if (RnbasePortalUtil.getRnportalSetting().getM18PassPhase().equals(new String(decrypted))) {
                 return true;
             }
         }
